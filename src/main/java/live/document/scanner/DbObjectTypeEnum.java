@@ -1,0 +1,9 @@
+package live.document.scanner;
+
+/**
+ * Kind of database object an operation touches.
+ */
+public enum  DbObjectTypeEnum {
+    TABLE,
+    PROCEDURE_FUNCTION
+}
