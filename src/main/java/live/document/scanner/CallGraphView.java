@@ -19,7 +19,7 @@ public class CallGraphView {
 
         for (ClassObject classObject : callGraph.getClasses()) {
             for (MethodObject method : classObject.getMethods()) {
-                for (MethodObject callee : method.getCallees()) {
+                for (MethodObject callee : method.calleeStream(MethodObject.class).collect(Collectors.toList())) {
                     // Wrap the callee's class name to resolve its package
                     ClassObject calleeObject = new ClassObject(callee.getClassName());
                     // Only cross-package calls become edges, so calls between classes of one
@@ -42,7 +42,7 @@ public class CallGraphView {
 
         for (ClassObject classObject : callGraph.getClasses()) {
             for (MethodObject method : classObject.getMethods()) {
-                for (MethodObject callee : method.getCallees()) {
+                for (MethodObject callee : method.calleeStream(MethodObject.class).collect(Collectors.toList())) {
                     // Calls within the same class are dropped, so the class view has no
                     // self-loops.
                     if (!classObject.getClassName().equals(callee.getClassName())) {
@@ -74,7 +74,7 @@ public class CallGraphView {
                 // Every scanned method gets a node, even with no callees. Self-calls and recursion
                 // are kept as edges here.
                 dot.addNode(method.getFullName());
-                for(MethodObject callee : method.getCallees()) {
+                for(MethodObject callee : method.calleeStream(MethodObject.class).collect(Collectors.toList())) {
                     dot.addConnection(method.getFullName(), callee.getFullName());
                 }
             }

@@ -37,6 +37,12 @@ public class ClassObject {
         this.className = className;
     }
 
+    public ClassObject(String className, String parent, String module) {
+        this(className);
+        this.parent = parent;
+        this.module = module;
+    }
+
     public Collection<MethodObject> getMethods() {
         return this.methods;
     }

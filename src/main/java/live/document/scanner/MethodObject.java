@@ -24,6 +24,7 @@ public class MethodObject implements LogicObject {
     private String methodName;
 
     private String methodDesc;
+    private String signature;
     /**
      * Doc value. It comes from the Doc annotation.
      */
@@ -64,6 +65,11 @@ public class MethodObject implements LogicObject {
         }
 
         this.methodCode = codeBuilder.toString();
+    }
+
+    public MethodObject(String className, String methodName, String methodDesc, String signature) {
+        this(className, methodName, methodDesc);
+        this.signature = signature;
     }
 
     /**
@@ -109,6 +115,10 @@ public class MethodObject implements LogicObject {
 
     public String getMethodDesc() {
         return methodDesc;
+    }
+
+    public String getSignature() {
+        return signature;
     }
 
     @Override
