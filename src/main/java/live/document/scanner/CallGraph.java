@@ -240,7 +240,8 @@ public class CallGraph {
 
     public void setClassLineOfCode(String className, int lineOfCode) {
         ClassObject classObject = findClass(className);
-        if(classObject != null) {
+        // Each method reports its own highest line, so the class keeps the largest of them.
+        if(classObject != null && lineOfCode > classObject.getLineOfCode()) {
             classObject.setLineOfCode(lineOfCode);
         }
     }

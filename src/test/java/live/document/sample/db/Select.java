@@ -1,0 +1,5 @@
+package live.document.sample.db;
+
+public @interface Select {
+    String value();
+}
