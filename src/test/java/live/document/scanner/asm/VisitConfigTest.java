@@ -46,7 +46,7 @@ class VisitConfigTest {
 
     @Test
     void firstMatchingBatchDecides() {
-        StartWithChecker checker = new StartWithChecker().withIncludes("com.a.").withExcludes("com.").withIncludes();
+        StartWithChecker checker = new StartWithChecker().withIncludes("com.a.").withExcludes("com.");
         assertTrue(checker.match("com.a.X"));
         assertFalse(checker.match("com.b.Y"));
         // No batch matches, so the item is accepted.
