@@ -1,7 +1,6 @@
 package live.document.scanner;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -61,7 +60,7 @@ public final class Samples {
             for (String name : simpleClassNames) {
                 String entry = (PACKAGE + name).replace('.', '/') + ".class";
                 out.putNextEntry(new JarEntry(entry));
-                Files.copy(CLASSES.resolve(entry), (OutputStream) out);
+                Files.copy(CLASSES.resolve(entry), out);
                 out.closeEntry();
             }
         }
