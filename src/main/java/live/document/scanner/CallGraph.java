@@ -175,7 +175,7 @@ public class CallGraph {
      */
     private boolean isSameMethod(MethodObject method, MethodObject implementClassMethod) {
         return method.getMethodName().equals(implementClassMethod.getMethodName())
-                && method.getMethodDesc().equals(implementClassMethod.getMethodDesc());
+                && Objects.equals(method.getMethodDesc(), implementClassMethod.getMethodDesc());
     }
 
     private Set<String> getRuleExceptionNames() {

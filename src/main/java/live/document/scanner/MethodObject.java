@@ -135,11 +135,10 @@ public class MethodObject implements LogicObject {
             return false;
         }
         MethodObject that = (MethodObject) o;
-        // Equality ignores methodCode and annotations; a null methodDesc here throws a
-        // NullPointerException.
+        // Equality ignores methodCode and annotations.
         return className.equals(that.className)
                 && methodName.equals(that.methodName)
-                && methodDesc.equals(that.methodDesc);
+                && Objects.equals(methodDesc, that.methodDesc);
     }
 
     @Override

@@ -78,6 +78,15 @@ class MethodObjectTest {
     }
 
     @Test
+    void calleeWithoutDescriptorIsKeptBesideOneWithIt() {
+        MethodObject run = new MethodObject("a.Orders", "run", "()V");
+        run.addCallee(new MethodObject("a.Db", "save", "()V"));
+        run.addCallee(new MethodObject("a.Db", "save", null));
+
+        assertEquals(2, run.getCallees().size());
+    }
+
+    @Test
     void mergeCombinesOnlyReadWithWriteOnATable() {
         assertEquals(DbOperationTypeEnum.READ_WRITE, merge(table(DbOperationTypeEnum.WRITE), table(DbOperationTypeEnum.READ)));
         assertEquals(DbOperationTypeEnum.WRITE, merge(table(DbOperationTypeEnum.WRITE), table(DbOperationTypeEnum.WRITE)));

@@ -29,11 +29,12 @@ public class EnumConstructVisitor extends MethodVisitor {
 
     @Override
     public void visitFieldInsn(int opcode, String owner, String name, String descriptor) {
-        // Every PUTSTATIC except the $VALUES array store closes one constant. The field name
+        // Every PUTSTATIC of a field of the enum's own type, except the $VALUES array store,
+        // closes one constant; other static fields, such as a lookup map, do not. The field name
         // overwrites the first pushed string, the name passed to the enum constructor, so only
         // later literals remain as the value. Only LDC constants are seen: small ints pushed by
         // ICONST or BIPUSH are not.
-        if (opcode == Opcodes.PUTSTATIC && !"$VALUES".equals(name)) {
+        if (opcode == Opcodes.PUTSTATIC && !"$VALUES".equals(name) && descriptor.equals("L" + owner + ";")) {
             enumHandler.setName(name);
             enumHandler.commitEnumItem();
         }

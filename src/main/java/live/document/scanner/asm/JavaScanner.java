@@ -182,8 +182,7 @@ public class JavaScanner {
                 if (entry.getName().endsWith(".class") && !entry.getName().startsWith("META-INF")) {
                     String className = getClassName(entry.getName());
                     classModuleMap.put(className, moduleName);
-                    try {
-                        InputStream stream = new BufferedInputStream(jarFile.getInputStream(entry), 1024);
+                    try (InputStream stream = new BufferedInputStream(jarFile.getInputStream(entry), 1024)) {
                         ClassReader reader = new ClassReader(stream);
                         reader.accept(callGraphClassVisitor, 0);
                     } catch (IOException entryEx) {
