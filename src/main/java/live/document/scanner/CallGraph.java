@@ -95,7 +95,7 @@ public class CallGraph {
         Map<String, ClassObject> interfaces = new HashMap<>();
         // The map holds only interfaces known to the graph. Interfaces declared by a class but not
         // scanned are skipped later.
-        classNodes.values().stream().filter(c -> c.isInterfaceObject()).forEach(c -> {ClassObject object = interfaces.put(c.getClassName(), c);});
+        classNodes.values().stream().filter(c -> c.isInterfaceObject()).forEach(c -> interfaces.put(c.getClassName(), c));
         classNodes.values().stream().forEach(c -> addClassMethodToInterfaceMethod(c, interfaces));
     }
 
